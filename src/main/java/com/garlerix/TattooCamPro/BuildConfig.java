@@ -1,0 +1,5 @@
+package com.garlerix.TattooCamPro;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
