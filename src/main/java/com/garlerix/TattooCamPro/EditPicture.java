@@ -24,7 +24,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -1377,7 +1376,7 @@ public class EditPicture extends Activity {
 			// With a single pointer, getX(1) throws and the distance stays 0.
 			float x = event.getX(0) - event.getX(1);
 			float y = event.getY(0) - event.getY(1);
-			diff = FloatMath.sqrt(x * x + y * y);
+			diff = (float) Math.sqrt(x * x + y * y);
 		} catch (Exception ex) {}
 		
 	   return diff; 

@@ -28,7 +28,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -2026,7 +2025,7 @@ public class mycam extends Activity
         {
             float x = event.getX(0) - event.getX(1);
             float y = event.getY(0) - event.getY(1);
-            f = FloatMath.sqrt(x * x + y * y);
+            f = (float) Math.sqrt(x * x + y * y);
         }
         catch (Exception e)
         {
