@@ -169,6 +169,14 @@ public class AddNewUsrLibDialog extends Dialog
 		}
 	}
 
+	// A picture that failed to load has already closed the dialog; its callers still show it.
+	@Override
+	public void show()
+	{
+		if (_picBitmap != null)
+			super.show();
+	}
+
 @Override
 protected void onStop() 
 	{

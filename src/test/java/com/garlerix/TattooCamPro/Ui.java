@@ -1,0 +1,66 @@
+package com.garlerix.TattooCamPro;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ExpandableListView;
+
+import com.garlerix.filebrowser.FilebrowserActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the user and the host do in the tests. */
+public class Ui {
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps a row of a list, as the list does for a touch on it. */
+	public static void tapRow(AdapterView<?> list, int position) {
+		idle();
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.performItemClick(row, position, list.getAdapter().getItemId(position));
+		idle();
+	}
+
+	/** Opens a group of the design chooser and taps one of its designs. */
+	public static void chooseDesign(ExpandableListView chooser, int group, int child) {
+		chooser.expandGroup(group);
+		tapRow(chooser, chooser.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)));
+	}
+
+	public static void answer(int button) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(button).performClick();
+		idle();
+	}
+
+	/** Taps the folder named name in the directory picker's list. */
+	public static void tapFolder(Activity picker, String name) {
+		AdapterView<?> list = (AdapterView<?>) picker.findViewById(com.garlerix.filebrowser.R.id.listFiles);
+		for (int i = 0; i < list.getCount(); i++)
+			if (name.equals(list.getItemAtPosition(i)))
+				tapRow(list, i);
+	}
+
+	/**
+	 * Answers the activity's latest request with the real directory picker: from its start under
+	 * external storage it goes into each folder of path and uses the last.
+	 */
+	public static void pickFolder(Activity requester, String... path) {
+		ShadowActivity.IntentForResult request = shadowOf(requester).getNextStartedActivityForResult();
+		FilebrowserActivity picker = Robolectric.buildActivity(FilebrowserActivity.class, request.intent).setup().get();
+		for (String name : path)
+			tapFolder(picker, name);
+		picker.findViewById(com.garlerix.filebrowser.R.id.useDirButt).performClick();
+		shadowOf(requester).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		idle();
+	}
+}
