@@ -204,6 +204,7 @@ public class EditPicture extends Activity {
 	    if (_imgPath == null) {
 	    	Toast.makeText(this, "Did not select a picture to edit!", Toast.LENGTH_SHORT).show();
 	    	finish();
+	    	return;
 	    } else {
 	    	// Strips a leading "/mimetype/" (10 characters) so the rest is used as a file path.
 	    	if(_imgPath.regionMatches(0, "/mimetype/", 0, 10)) {
