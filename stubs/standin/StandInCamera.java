@@ -32,7 +32,7 @@ public class StandInCamera {
 			+ ";flash-mode=auto;flash-mode-values=auto,off,on,red-eye,torch"
 			+ ";whitebalance=auto;whitebalance-values=auto,daylight,cloudy-daylight,fluorescent,incandescent,shade"
 			+ ";focus-mode=auto;focus-mode-values=auto,infinity,macro,fixed"
-			+ ";meter-mode=meter-center;meter-mode-values=meter-average,meter-center,meter-spot"
+			+ ";meter-mode=meter-average;meter-mode-values=meter-average,meter-center,meter-spot"
 			+ ";iso=auto;iso-values=auto,100,200,400;effect=none;effect-values=none,mono,sepia";
 
 	@RealObject

@@ -31,13 +31,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class UserLibraryTest {
 
 	/** A white picture with a red square in its middle. */
-	static File redSquarePicture(String name) throws Exception {
+	static File redSquarePicture(File file) throws Exception {
 		Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(picture);
 		canvas.drawColor(Color.WHITE);
 		canvas.clipRect(60, 60, 140, 140);
 		canvas.drawColor(Color.RED);
-		File file = new File(Environment.getExternalStorageDirectory(), name);
+		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
 		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
@@ -62,7 +62,7 @@ public class UserLibraryTest {
 
 	@Test
 	public void aDesignMadeFromAPictureLosesTheTouchedColourAndJoinsTheLibrary() throws Exception {
-		TattooCamProActivity main = addFrom(redSquarePicture("arm.png"));
+		TattooCamProActivity main = addFrom(redSquarePicture(new File(Environment.getExternalStorageDirectory(), "arm.png")));
 		AddNewUsrLibDialog dialog = (AddNewUsrLibDialog) ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.usrNewLibImg).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		dialog.findViewById(R.id.usrClrPxlButt).performClick();
