@@ -522,7 +522,8 @@ public class TattooCamProActivity extends Activity {
                 /* Get user customized bitmap */
                 Drawable dw = tattooDatabase.getDrawable(setIndex - 7, tattooIndex);
                 BitmapDrawable bmd = (BitmapDrawable)dw;
-                retVal = bmd.getBitmap();
+                // A copy, since the sheet's bitmap is recycled and the pack's own stays cached.
+                retVal = bmd.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
             }
 
 		} catch (Exception aErr) {

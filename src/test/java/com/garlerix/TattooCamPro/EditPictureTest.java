@@ -56,7 +56,7 @@ public class EditPictureTest {
 	}
 
 	/** Main menu -> edit -> Gallery, answered by the host with the picture. */
-	private static EditPicture editPicked(File picture) {
+	static EditPicture editPicked(File picture) {
 		TattooCamProActivity main = Robolectric.buildActivity(TattooCamProActivity.class).setup().get();
 		main.findViewById(R.id.editMenuButt).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.choiceGal).performClick();
@@ -67,7 +67,7 @@ public class EditPictureTest {
 		return Robolectric.buildActivity(EditPicture.class, edit).setup().get();
 	}
 
-	private static void pickDesign(EditPicture editor, int group, int design) {
+	static void pickDesign(EditPicture editor, int group, int design) {
 		editor.findViewById(R.id.editPickTatt).performClick();
 		Ui.chooseDesign((ExpandableListView) ShadowDialog.getLatestDialog().findViewById(R.id.listTattooPickr), group, design);
 	}
