@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,6 +103,20 @@ public class EditPictureTest {
 		assertTrue(editor.isFinishing());
 		PicPreview shown = Robolectric.buildActivity(PicPreview.class, preview).setup().get();
 		assertTrue(((BitmapDrawable) ((ImageView) shown.findViewById(R.id.pic_preview)).getDrawable()).getBitmap().getWidth() > 0);
+	}
+
+	@Test
+	public void theHueSliderRecoloursTheDesignAndZeroRestoresIt() throws Exception {
+		EditPicture editor = editPicked(photo(new File(Environment.getExternalStorageDirectory(), "hand.jpg")));
+		pickDesign(editor, 5, 0);
+		editor.findViewById(R.id.editHue).performClick();
+		SeekBar hue = (SeekBar) shadowOf(editor.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.hueSB);
+		ImageView tattoo = (ImageView) editor.findViewById(R.id.editTattoo);
+		hue.setProgress(33);
+		int turned = ((BitmapDrawable) tattoo.getDrawable()).getBitmap().getPixel(64, 64);
+		assertTrue(Color.blue(turned) > Color.green(turned) + 40);
+		hue.setProgress(0);
+		assertTrue(isVineGreen(((BitmapDrawable) tattoo.getDrawable()).getBitmap().getPixel(64, 64)));
 	}
 
 	@Test

@@ -48,6 +48,11 @@ public class StoreTest {
 				.putString("storeUrl", "http://localhost:" + port + "/packages.json").commit();
 	}
 
+	private void startStoreServer() throws Exception {
+		server = StoreServer.start(0, new File("stubs/store"));
+		setStoreUrl(server.getAddress().getPort());
+	}
+
 	/** Main menu -> store; waits until the package list has been read. */
 	private static Store openStore() throws Exception {
 		TattooCamProActivity main = Robolectric.buildActivity(TattooCamProActivity.class).setup().get();
@@ -72,8 +77,7 @@ public class StoreTest {
 
 	@Test
 	public void featuredListsTheStorePackagesAndCachesTheirIcons() throws Exception {
-		server = StoreServer.start(0, new File("stubs/store"));
-		setStoreUrl(server.getAddress().getPort());
+		startStoreServer();
 		Store store = openStore();
 		ListView featured = tab(store, 0);
 		assertEquals(2, featured.getCount());
@@ -100,8 +104,7 @@ public class StoreTest {
 	@Test
 	public void installedListsTheInstalledPacksAndTheirUpdates() throws Exception {
 		DesignPack.install(RuntimeEnvironment.getApplication());
-		server = StoreServer.start(0, new File("stubs/store"));
-		setStoreUrl(server.getAddress().getPort());
+		startStoreServer();
 		Store store = openStore();
 		ListView installed = tab(store, 1);
 		assertEquals(1, installed.getCount());
