@@ -31,15 +31,17 @@ public class ImageDownloader {
 			public void run() {
 				try {
 					cached.getParentFile().mkdirs();
+					// Written aside and renamed when whole, so a row bound meanwhile never reads half a file.
+					File part = new File(cacheDir, iconName + ".part");
 					InputStream in = new URL(url).openStream();
-					FileOutputStream out = new FileOutputStream(cached);
+					FileOutputStream out = new FileOutputStream(part);
 					byte[] buf = new byte[8192];
 					for (int n; (n = in.read(buf)) != -1;)
 						out.write(buf, 0, n);
 					in.close();
 					out.close();
+					part.renameTo(cached);
 				} catch (Exception e) {
-					cached.delete();
 					return;
 				}
 				_uiHandler.post(new Runnable() {
