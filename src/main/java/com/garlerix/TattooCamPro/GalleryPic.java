@@ -91,6 +91,8 @@ public class GalleryPic extends Activity implements Runnable{
 				// With no pictures there is no _currPicIdx to act on.
 				if(_pictureList.size() == 0)
 					return;
+				// Built anew each time, so the question names the picture shown now.
+				removeDialog(DIALOG_DELETE_PIC);
 				showDialog(DIALOG_DELETE_PIC);
 			}
 		});
@@ -261,22 +263,18 @@ public class GalleryPic extends Activity implements Runnable{
 		unbindDrawables(_menuHolder); _menuHolder = null;
 		unbindDrawables(_shareMenu); 
 		{
+			// Its bitmap belongs to the resources' cache, which the next screen reuses: not recycled.
 			BitmapDrawable dw = (BitmapDrawable) _shareMenu.getDrawable();
 			if(dw != null) {
-				if(dw.getBitmap() != null)
-					if(! dw.getBitmap().isRecycled())
-						dw.getBitmap().recycle();
 				dw.setCallback(null);
 			}
 		}
 		_shareMenu = null;
 		unbindDrawables(_delMenu); 
 		{
+			// Its bitmap belongs to the resources' cache, which the next screen reuses: not recycled.
 			BitmapDrawable dw = (BitmapDrawable) _delMenu.getDrawable();
 			if(dw != null) {
-				if(dw.getBitmap() != null)
-					if(! dw.getBitmap().isRecycled())
-						dw.getBitmap().recycle();
 				dw.setCallback(null);
 			}
 		}

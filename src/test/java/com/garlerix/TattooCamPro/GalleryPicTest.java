@@ -95,12 +95,25 @@ public class GalleryPicTest {
 		assertEquals(2, strip.getAdapter().getCount());
 		assertEquals(thumbColor(strip, 1), shownColor(gallery), 0x101010);
 
-		for (int left = 2; left > 0; left--) {
-			gallery.findViewById(R.id.galMenuDel).performClick();
-			Ui.answer(DialogInterface.BUTTON_POSITIVE);
-		}
+		// A second delete asks about the picture now shown, the one that Confirm deletes.
+		Ui.tapRow(strip, 0);
+		gallery.findViewById(R.id.galMenuShare).performClick();
+		Intent shareShown = shadowOf(gallery).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		String shown = ((android.net.Uri) shareShown.getParcelableExtra(Intent.EXTRA_STREAM)).getPath();
+		gallery.findViewById(R.id.galMenuDel).performClick();
+		assertEquals("Are you sure want to delete " + shown + " ?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		Ui.answer(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(new File(shown).exists());
+
+		gallery.findViewById(R.id.galMenuDel).performClick();
+		Ui.answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, saveDir.list((dir, name) -> name.endsWith(".jpg")).length);
 		assertTrue(gallery.isFinishing());
+		controller.pause().stop().destroy();
+
+		// Back in the main menu, the gallery opens and draws again.
+		controller = openGallery();
+		Ui.draw(controller.get().getWindow().getDecorView());
 		controller.pause();
 	}
 

@@ -2,6 +2,8 @@ package com.garlerix.TattooCamPro;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -17,6 +19,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** What the user and the host do in the tests. */
 public class Ui {
+
+	/** Draws the view as the screen shows it. */
+	public static Bitmap draw(View view) {
+		Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(shot));
+		return shot;
+	}
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
