@@ -74,6 +74,10 @@ public class CameraTest {
 	public void theShutterSavesTheFrameWithTheChosenDesignOverIt() throws Exception {
 		UserLibraryTest.redSquarePicture(new File(Prefs.getUserLibPath(RuntimeEnvironment.getApplication()), "square.png"));
 		mycam cam = openCamera();
+		for (int control : new int[] { R.id.flash_butt, R.id.wb_butt, R.id.af_butt, R.id.meter_butt, R.id.quality_butt, R.id.iso_text, R.id.txt_size,
+				R.id.sound_butt, R.id.tattpick_butt, R.id.rotate_butt, R.id.zoomin_butt, R.id.zoomout_butt, R.id.mirror_butt,
+				R.id.transparent_butt, R.id.hue_butt, R.id.eraser_butt, R.id.shutter })
+			Ui.assertWhollyShown(cam.findViewById(control));
 		Bitmap u1 = ((BitmapDrawable) ((ImageView) cam.findViewById(R.id.tattooEditPic)).getDrawable()).getBitmap();
 		assertTrue(Color.blue(u1.getPixel(64, 64)) > 0x90);
 		assertEquals("1600x1200", ((TextView) cam.findViewById(R.id.txt_size)).getText().toString());

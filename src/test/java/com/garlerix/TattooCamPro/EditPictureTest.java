@@ -87,6 +87,8 @@ public class EditPictureTest {
 	@Test
 	public void aPlacedDesignIsSavedOnThePictureAndPreviewed() throws Exception {
 		EditPicture editor = editPicked(photo(new File(Environment.getExternalStorageDirectory(), "holiday.jpg")));
+		Ui.assertWhollyShown(editor.findViewById(R.id.editPickTatt), editor.findViewById(R.id.editRotate), editor.findViewById(R.id.editHue),
+				editor.findViewById(R.id.editEraser), editor.findViewById(R.id.editOkButt));
 		pickDesign(editor, 5, 0);
 		// The 128 px design lies at the top left; dragging moves its centre to (164, 124).
 		drag(editor.findViewById(R.id.editTattoo), 64, 64, 164, 124);

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,12 @@ public class PrintDesignTest {
 		TattooChooserList chooser = (TattooChooserList) ShadowDialog.getLatestDialog();
 		ExpandableListView groups = (ExpandableListView) chooser.findViewById(R.id.listTattooPickr);
 		assertEquals(7, groups.getExpandableListAdapter().getGroupCount());
+		Ui.assertWhollyShown(chooser.findViewById(R.id.chsrBackButt));
+		for (int row = 0; row < 7; row++) {
+			TextView name = (TextView) groups.getChildAt(row).findViewById(R.id.textGrpName);
+			Ui.assertWhollyShown(name);
+			assertEquals(1, name.getLineCount());
+		}
 		Ui.chooseDesign(groups, group, design);
 		assertFalse(chooser.isShowing());
 		TattooShowcaseDialog showcase = (TattooShowcaseDialog) ShadowDialog.getLatestDialog();

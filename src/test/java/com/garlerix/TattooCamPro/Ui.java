@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the user and the host do in the tests. */
@@ -25,6 +26,19 @@ public class Ui {
 		Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(shot));
 		return shot;
+	}
+
+	/** Fails unless each view lies whole within its window, where a user can see and tap it. */
+	public static void assertWhollyShown(View... views) {
+		idle();
+		for (View view : views) {
+			int[] at = new int[2];
+			view.getLocationInWindow(at);
+			View window = view.getRootView();
+			assertTrue(view.getResources().getResourceEntryName(view.getId()) + " lies whole within the window", view.isShown()
+					&& view.getWidth() > 0 && view.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+					&& at[0] + view.getWidth() <= window.getWidth() && at[1] + view.getHeight() <= window.getHeight());
+		}
 	}
 
 	public static void idle() {
