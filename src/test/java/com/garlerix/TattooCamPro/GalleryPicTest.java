@@ -57,6 +57,14 @@ public class GalleryPicTest {
 		return ((BitmapDrawable) ((ImageView) strip.getAdapter().getView(position, null, strip)).getDrawable()).getBitmap().getPixel(10, 10) | 0xFF000000;
 	}
 
+	/** Taps Share and returns the path of the picture it hands on. */
+	private static String share(GalleryPic gallery) {
+		gallery.findViewById(R.id.galMenuShare).performClick();
+		Intent share = shadowOf(gallery).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		return ((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath();
+	}
+
 	@Test
 	public void browseShareAndDeleteTheSavedPictures() throws Exception {
 		picture("a.jpg", 0xFFFF0000);
@@ -74,10 +82,7 @@ public class GalleryPicTest {
 		int third = thumbColor(strip, 2);
 		assertEquals(third, shownColor(gallery), 0x101010);
 
-		gallery.findViewById(R.id.galMenuShare).performClick();
-		Intent share = shadowOf(gallery).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, share.getAction());
-		File shared = new File(((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		File shared = new File(share(gallery));
 
 		// No touch for ten ticks hides the strip and menu; a tap on the picture brings them back.
 		Handler ticks = ReflectionHelpers.getField(gallery, "_threadHandler");
@@ -97,9 +102,7 @@ public class GalleryPicTest {
 
 		// A second delete asks about the picture now shown, the one that Confirm deletes.
 		Ui.tapRow(strip, 0);
-		gallery.findViewById(R.id.galMenuShare).performClick();
-		Intent shareShown = shadowOf(gallery).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		String shown = ((android.net.Uri) shareShown.getParcelableExtra(Intent.EXTRA_STREAM)).getPath();
+		String shown = share(gallery);
 		gallery.findViewById(R.id.galMenuDel).performClick();
 		assertEquals("Are you sure want to delete " + shown + " ?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		Ui.answer(DialogInterface.BUTTON_POSITIVE);

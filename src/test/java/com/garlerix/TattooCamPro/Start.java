@@ -1,8 +1,6 @@
 package com.garlerix.TattooCamPro;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,9 +25,7 @@ public class Start {
 		DesignPack.install(RuntimeEnvironment.getApplication());
 		TattooCamProActivity activity = Robolectric.buildActivity(TattooCamProActivity.class)
 				.create().start().resume().visible().get();
-		View screen = activity.getWindow().getDecorView();
-		Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-		screen.draw(new Canvas(shot));
+		Bitmap shot = Ui.draw(activity.getWindow().getDecorView());
 		FileOutputStream out = new FileOutputStream(new File("target", "start.png"));
 		shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
