@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.util.function.BooleanSupplier;
 
 import standin.DesignPack;
 import standin.StoreServer;
@@ -58,11 +59,16 @@ public class StoreTest {
 		TattooCamProActivity main = Robolectric.buildActivity(TattooCamProActivity.class).setup().get();
 		main.findViewById(com.garlerix.TattooCamPro.R.id.storeMenuButt).performClick();
 		Store store = Robolectric.buildActivity(Store.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		for (int i = 0; i < 100 && Store._newPkgs.isEmpty() && ShadowToast.getLatestToast() == null; i++) {
+		waitUntil(() -> !Store._newPkgs.isEmpty() || ShadowToast.getLatestToast() != null);
+		return store;
+	}
+
+	/** Lets the app's background work run, for up to five seconds, until done holds. */
+	private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
 			Thread.sleep(50);
 			Ui.idle();
 		}
-		return store;
 	}
 
 	private static ListView tab(Store store, int position) {
@@ -87,10 +93,7 @@ public class StoreTest {
 		assertEquals(3.5f, ((RatingBar) row.findViewById(R.id.pkgRating)).getRating(), 0.01f);
 
 		ImageView icon = (ImageView) row.findViewById(R.id.pkgIcon);
-		for (int i = 0; i < 100 && icon.getDrawable() == null; i++) {
-			Thread.sleep(50);
-			Ui.idle();
-		}
+		waitUntil(() -> icon.getDrawable() != null);
 		assertTrue(icon.getDrawable() != null);
 		assertEquals(new File("stubs/store/icons/waves.png").length(),
 				new File(Environment.getExternalStorageDirectory(), "TattooCam/cache/icons/waves.png").length());
