@@ -89,6 +89,7 @@ public class mycam extends Activity
     private int _wbMode = 0;
     private int _flashMode = 0;
     private int _sizeMode = 0;
+    private int _isoMode = 0;
  
     String _qualityMode = new String("raw");
  
@@ -1024,10 +1025,10 @@ public class mycam extends Activity
             {
                 if (_isos.size() != 0)
                 {
-                    _sizeMode++;
-                    if (_sizeMode >= _isos.size())
-                        _sizeMode = 0;
-                    setISO(_isos.get(_sizeMode));
+                    _isoMode++;
+                    if (_isoMode >= _isos.size())
+                        _isoMode = 0;
+                    setISO(_isos.get(_isoMode));
                 }
             }
         });
@@ -1134,6 +1135,7 @@ public class mycam extends Activity
         }
 
         setPictureSize(_picSizes.get(maxAllowSizeIdx));
+        _sizeMode = maxAllowSizeIdx;
 
         this._rotateButt.setOnClickListener(new OnClickListener() {
 
@@ -1158,11 +1160,15 @@ public class mycam extends Activity
         this._zoominButt.setOnClickListener(new OnClickListener() {
             public void onClick(View v)
             {
+                _tattooMatrix.postScale(1.05f, 1.05f, _mid.x, _mid.y);
+                _editTattooPic.setImageMatrix(_tattooMatrix);
             }
         });
         this._zoomoutButt.setOnClickListener(new OnClickListener() {
             public void onClick(View v)
             {
+                _tattooMatrix.postScale(0.95f, 0.95f, _mid.x, _mid.y);
+                _editTattooPic.setImageMatrix(_tattooMatrix);
             }
         });
  

@@ -70,6 +70,12 @@ public class CameraTest {
 		return shadowOf(((ImageButton) cam.findViewById(button)).getDrawable()).getCreatedFromResId();
 	}
 
+	private static float designScale(mycam cam) {
+		float[] values = new float[9];
+		((ImageView) cam.findViewById(R.id.tattooEditPic)).getImageMatrix().getValues(values);
+		return values[android.graphics.Matrix.MSCALE_X];
+	}
+
 	@Test
 	public void theShutterSavesTheFrameWithTheChosenDesignOverIt() throws Exception {
 		UserLibraryTest.redSquarePicture(new File(Prefs.getUserLibPath(RuntimeEnvironment.getApplication()), "square.png"));
@@ -87,10 +93,18 @@ public class CameraTest {
 		assertEquals(R.drawable.meter_avg, icon(cam, R.id.meter_butt));
 		cam.findViewById(R.id.meter_butt).performClick();
 		assertEquals(R.drawable.meter_cen, icon(cam, R.id.meter_butt));
+		TextView size = (TextView) cam.findViewById(R.id.txt_size);
+		size.performClick();
+		assertEquals("1280x720", size.getText().toString());
 		TextView iso = (TextView) cam.findViewById(R.id.iso_text);
 		assertEquals("auto", iso.getText().toString());
 		iso.performClick();
 		assertEquals("100", iso.getText().toString());
+		float scale = designScale(cam);
+		cam.findViewById(R.id.zoomin_butt).performClick();
+		assertEquals(scale * 1.05f, designScale(cam), 1e-4f);
+		cam.findViewById(R.id.zoomout_butt).performClick();
+		assertEquals(scale * 1.05f * 0.95f, designScale(cam), 1e-4f);
 
 		cam.findViewById(R.id.tattpick_butt).performClick();
 		Ui.chooseDesign((ExpandableListView) ShadowDialog.getLatestDialog().findViewById(R.id.listTattooPickr), 6, 1);
@@ -101,12 +115,12 @@ public class CameraTest {
 		assertEquals(1, shots.length);
 		assertTrue(shots[0].getName().matches("IMG_\\d{8}_\\d{6}\\.jpg"));
 		Bitmap shot = BitmapFactory.decodeFile(shots[0].getPath());
-		assertEquals(1600, shot.getWidth());
-		assertEquals(1200, shot.getHeight());
-		// The user design's red square, at the screen's top left, is stretched by 1600/470 and 1200/320.
-		int design = shot.getPixel(100 * 1600 / 470, 100 * 1200 / 320);
+		assertEquals(1280, shot.getWidth());
+		assertEquals(720, shot.getHeight());
+		// The user design's red square, at the screen's top left, is stretched by 1280/470 and 720/320.
+		int design = shot.getPixel(100 * 1280 / 470, 100 * 720 / 320);
 		assertTrue(Color.red(design) > 0xD0 && Color.green(design) < 0x40);
-		assertTrue(Color.red(shot.getPixel(1500, 1100)) > 0xB0);
+		assertTrue(Color.red(shot.getPixel(1200, 650)) > 0xB0);
 		assertEquals(shots[0].getPath(), shadowOf(cam).getNextStartedActivity().getStringExtra("img_path"));
 		assertTrue(cam.isFinishing());
 	}
