@@ -81,9 +81,9 @@ public class AddNewUsrLibDialog extends Dialog
 					if (!saveDir.exists())
 						saveDir.mkdirs();
 					outpath = saveFile.getPath();
-					FileOutputStream out = new FileOutputStream(saveFile);
-					_picBitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
-					out.close();
+					try (FileOutputStream out = new FileOutputStream(saveFile)) {
+						_picBitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
+					}
 				} 
 				catch (Exception e) 
 				{

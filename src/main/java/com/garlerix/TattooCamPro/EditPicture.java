@@ -483,12 +483,22 @@ public class EditPicture extends Activity {
 					_tattooBM = Bitmap.createBitmap(newbm.getWidth(), newbm.getHeight(), Bitmap.Config.ARGB_8888);
 					_tattooCanvas = new Canvas(_tattooBM);
 					_tattooCanvas.drawBitmap(newbm, 0f, 0f, null);
+					// The untinted pixels are baked the same way, for the hue step to rebuild from.
+					Bitmap plain = Bitmap.createBitmap(Bitmap.createBitmap(_tattooPixel, _tattW, _tattH, Bitmap.Config.ARGB_8888),
+							0, 0, _tattW, _tattH, _tattooMatrix, true);
+					_tattW = plain.getWidth();
+					_tattH = plain.getHeight();
+					_tattooPixel = new int[_tattW * _tattH];
+					plain.getPixels(_tattooPixel, 0, _tattW, 0, 0, _tattW, _tattH);
+					plain.recycle();
 					newbm.recycle();
 					
 					System.gc();
 					
 					// Places the baked bitmap, whose size is the rotated bounding box, centred on
-					// the previous pivot.
+					// the previous pivot, which is (0, 0) if no tattoo has been placed.
+					if (_tattooPivot == null)
+						_tattooPivot = new PointF();
 					float newx = _tattooPivot.x - (bw/2);
 					float newy = _tattooPivot.y - (bh/2);
 					_tattooOrigin.set(newx, newy);
@@ -1019,6 +1029,7 @@ public class EditPicture extends Activity {
 
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			Toast.makeText(this, "Processing Failed! SD-Card is not available!", Toast.LENGTH_LONG).show();
+			finish();
 		} else {
 			FileOutputStream outStream = null;
 			try {
@@ -1124,6 +1135,8 @@ public class EditPicture extends Activity {
 						_editPicBM.recycle();	
 				}
 				_editPicBM = null;
+				if (outStream != null)
+					try { outStream.close(); } catch (IOException e) {}
 			
 				System.gc();
 				
@@ -1141,9 +1154,8 @@ public class EditPicture extends Activity {
     			try {
     				String imgPath = data.getData().getPath();
     				if (imgPath != null) {
-    					// Gallery content URIs with this path prefix are resolved to a file path
-    					// through MediaStore.
-    					if (imgPath.regionMatches(false, 0, "/external/images/", 0, 17)) {
+    					// MediaStore content URIs are resolved to a file path through MediaStore.
+    					if (MediaStore.AUTHORITY.equals(data.getData().getAuthority())) {
     						imgPath = getRealPathFromURI(data.getData());
     					}
 	    				AddNewUsrLibDialog dialog = 
@@ -1171,6 +1183,8 @@ public class EditPicture extends Activity {
 								_tattooMatrix.reset();
 								_editTattoo.setImageMatrix(_tattooMatrix);
 								_editTattoo.invalidate();
+								resetTattooCoordinate();
+								findTattooCenter(_tattW, _tattH);
 							}
 						}
     				});
@@ -1403,11 +1417,9 @@ public class EditPicture extends Activity {
 			float x1 = event.getX(1);
 			float y1 = 480f - event.getY(1);
 			
-			// Float division: fingers one above the other give an infinite slope (90 degrees) and
-			// equal positions give NaN. atan limits the result to -90..90 degrees.
-			double  tang = (y1 - y0) / (x1 - x0); 
+			// atan2 gives -180..180 degrees, so a twist through vertical turns on smoothly.
 			// 7/22 approximates 1/pi, so this converts radians to degrees.
-			ang = 180 * Math.atan(tang) * 7 /22; 
+			ang = 180 * Math.atan2(y1 - y0, x1 - x0) * 7 /22; 
 		} catch (Exception ex) {}
 		return ang;
 	}

@@ -45,7 +45,7 @@ import java.util.List;
  */
 public class GalleryPic extends Activity implements Runnable{
 
-	private boolean 			_isRunning;;
+	private volatile boolean 	_isRunning;;
 	private ImageAdapter 		_imageAdapter;
 	private ImageView 			_bgImage;
 	private Bitmap				_imageBitmap = null;
@@ -53,7 +53,7 @@ public class GalleryPic extends Activity implements Runnable{
 	private Gallery 			_gallery;
 	private Uri					_intentData;
 	private List<Bitmap>		_bitmapGalList;
-	private Thread				_thread;
+	private volatile Thread		_thread;
 	/**
 	 * Counted in handler ticks of roughly one second each, so the controls hide after about 10 s.
 	 * Every user action resets _timeout to this value.
@@ -522,7 +522,8 @@ public class GalleryPic extends Activity implements Runnable{
 	 */
 	public void run() {
 		int i = 0;
-		while(_isRunning) {				
+		// A thread that a later resume replaced stops too.
+		while(_isRunning && _thread == Thread.currentThread()) {				
 			i++;
 			try {
 				if((i % 100) == 0) {

@@ -285,7 +285,7 @@ public class TattooCamProActivity extends Activity {
         // gallery is on.
         if (Prefs.getIsSaveInGal(this)) {
             /* Inform Android gallery to re-scan. */
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     Uri.parse("file://" + Environment.getExternalStorageDirectory())));
         }
 	}
@@ -342,12 +342,12 @@ public class TattooCamProActivity extends Activity {
 
 					if (chkFile.exists() != true) {
 						Toast.makeText(this, "Error occurred! Failed to load data from " +
-								_curShotPicPath.getPath(), Toast.LENGTH_SHORT).show();
+								chkFile.getPath(), Toast.LENGTH_SHORT).show();
 						break;
 					}
 
 					Intent i = new Intent(this, EditPicture.class);
-					i.setData(_curShotPicPath);
+					i.setData(Uri.fromFile(chkFile));
 					startActivity(i);
 				break;
 
@@ -357,10 +357,9 @@ public class TattooCamProActivity extends Activity {
 				String path = data.getData().getPath();
 				// Get the path
 				if (path != null) {
-					// The ignoreCase argument is false, so only the exact 17-character prefix
-					// "/external/images/" is resolved through MediaStore. Any other path is used
-					// as it stands.
-					if (path.regionMatches(false, 0, "/external/images/", 0, 17)) {
+					// A MediaStore URI, whatever its path, is resolved through MediaStore. Any
+					// other path is used as it stands.
+					if (MediaStore.AUTHORITY.equals(data.getData().getAuthority())) {
 						path = getRealPathFromURI(data.getData());
 					}
 
@@ -417,9 +416,9 @@ public class TattooCamProActivity extends Activity {
 							// The file name comes from _outTattFname, which getTattooBitmap sets.
 							// The directory is the path of the URI returned by the directory
 							// picker.
-							FileOutputStream fout = new FileOutputStream(new File(data.getData().getPath(), _outTattFname + ".jpg"));
-							outBm.compress(Bitmap.CompressFormat.JPEG, 80, fout);
-							fout.close();
+							try (FileOutputStream fout = new FileOutputStream(new File(data.getData().getPath(), _outTattFname + ".jpg"))) {
+								outBm.compress(Bitmap.CompressFormat.JPEG, 80, fout);
+							}
 
 							Toast.makeText(this, "Tattoo design picture saved at " +
 									data.getData().getPath() + "/" + _outTattFname + ".jpg",
@@ -453,7 +452,7 @@ public class TattooCamProActivity extends Activity {
 							// Get the path
 							if (path != null) {
 								// This uses the same MediaStore path resolution as SELECT_PICTURE.
-								if (path.regionMatches(false, 0, "/external/images/", 0, 17)) {
+								if (MediaStore.AUTHORITY.equals(data.getData().getAuthority())) {
 									path = getRealPathFromURI(data.getData());
 								}
 

@@ -104,7 +104,7 @@ public class TattooDatabase{
 			ExtTattooPkg pkg = _pkgInfo.get(pkgIndex);
 			Resources res = _baseContext.getPackageManager().getResourcesForApplication(pkg.pkgId);
 			drawable = res.getDrawable(pkg.pkgResIdList[resIndex]);
-		}catch(PackageManager.NameNotFoundException e){
+		}catch(PackageManager.NameNotFoundException | Resources.NotFoundException e){
 			
 		}
 		
@@ -130,7 +130,7 @@ public class TattooDatabase{
 		try{
 			Resources res = _baseContext.getPackageManager().getResourcesForApplication(pkg.pkgId);
 			drawable = res.getDrawable(pkg.pkgResIdList[resIndex]);
-		}catch(PackageManager.NameNotFoundException e){
+		}catch(PackageManager.NameNotFoundException | Resources.NotFoundException e){
 			
 		}
 		

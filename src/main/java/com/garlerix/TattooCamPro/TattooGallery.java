@@ -293,9 +293,9 @@ public class TattooGallery extends Activity {
 					// The picked directory arrives as the path of the result URI. The file name is
 					// the one stored when the list row was tapped, with ".jpg" appended.
 					File outFile = new File(data.getData().getPath(), _outFname + ".jpg");
-					FileOutputStream out = new FileOutputStream(outFile);
-					drawBm.compress(Bitmap.CompressFormat.JPEG, 80, out);
-					out.close();
+					try (FileOutputStream out = new FileOutputStream(outFile)) {
+						drawBm.compress(Bitmap.CompressFormat.JPEG, 80, out);
+					}
 					Toast.makeText(TattooGallery.this, "Tattoo design picture saved at " + data.getData().getPath() + "/" + _outFname + ".jpg", Toast.LENGTH_LONG).show();
 				} catch (Exception e) {
 					Toast.makeText(TattooGallery.this, "Error while saving to " + data.getData().getPath() + "/" + _outFname + ".jpg. " + e.getMessage(), Toast.LENGTH_LONG).show();

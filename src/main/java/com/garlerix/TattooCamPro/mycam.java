@@ -305,6 +305,14 @@ public class mycam extends Activity
                     _tattooBM = Bitmap.createBitmap(newbm.getWidth(), newbm.getHeight(), Bitmap.Config.ARGB_8888);
                     _tattooCanvas = new Canvas(_tattooBM);
                     _tattooCanvas.drawBitmap(newbm, 0, 0, null);
+                    // The untinted pixels are baked the same way, for the hue step to rebuild from.
+                    Bitmap plain = Bitmap.createBitmap(Bitmap.createBitmap(_tattooPixel, _tattW, _tattH, Bitmap.Config.ARGB_8888),
+                            0, 0, _tattW, _tattH, _tattooMatrix, true);
+                    _tattW = plain.getWidth();
+                    _tattH = plain.getHeight();
+                    _tattooPixel = new int[_tattW*_tattH];
+                    plain.getPixels(_tattooPixel, 0, _tattW, 0, 0, _tattW, _tattH);
+                    plain.recycle();
                     newbm.recycle();
                     System.gc();
                     
@@ -327,6 +335,7 @@ public class mycam extends Activity
             }});
  
         _soundMgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        _soundMode = _soundMgr.getRingerMode();
     }
  
     @Override
@@ -492,11 +501,10 @@ public class mycam extends Activity
             try
             {
                 String imgPath = data.getData().getPath();
-                // A path under "/external/images/" comes from a MediaStore content URI. The file
-                // path is looked up in its DATA column. The prefix match is case-sensitive.
+                // For a MediaStore content URI the file path is looked up in its DATA column.
                 if (imgPath != null) {
                     //check real path
-                    if (imgPath.regionMatches(false, 0, "/external/images/", 0, 17)) {
+                    if (MediaStore.AUTHORITY.equals(data.getData().getAuthority())) {
                         //it's external image, needs to convert uri to real path
                         imgPath = getRealPathFromURI(data.getData());
                     }
@@ -520,6 +528,8 @@ public class mycam extends Activity
                                 _tattooMatrix.reset();
                                 _editTattooPic.setImageMatrix(_tattooMatrix);
                                 _editTattooPic.invalidate();
+                                resetTattooCoordinate();
+                                findTattooCenter(_tattW, _tattH);
                             }
                         };
                     });
@@ -588,6 +598,8 @@ public class mycam extends Activity
                     } catch (RuntimeException e) {
                         Toast.makeText(mycam.this, e.getMessage(),
                                 Toast.LENGTH_SHORT).show();
+                        _shutter.setImageResource(R.drawable.shutter);
+                        _shutter.setEnabled(true);
                     } catch (Exception e) {
                         Toast.makeText(mycam.this, e.getMessage(),
                                 Toast.LENGTH_SHORT).show();
@@ -634,6 +646,7 @@ public class mycam extends Activity
             Environment.MEDIA_MOUNTED))
         {
             Toast.makeText(mycam.this, "SD-Card is not available!", Toast.LENGTH_LONG).show();
+            finish();
         }
         else
         {    
@@ -775,6 +788,8 @@ public class mycam extends Activity
                 if (_tattooBM != null && !_tattooBM.isRecycled())
                     _tattooBM.recycle();
                 _tattooBM = null;
+                if (outStream != null)
+                    try { outStream.close(); } catch (IOException e) {}
                 System.gc();
                 finish();
             }
@@ -784,12 +799,13 @@ public class mycam extends Activity
     Camera.PictureCallback jpegCallback = new Camera.PictureCallback() {
         public void onPictureTaken(byte[] _data, Camera _camera)
         {
-            // No JPEG data restores the idle icons. The other controls disabled by the shutter
-            // stay disabled.
+            // No JPEG data restores the idle icons and the shutter. The other controls disabled
+            // by the shutter stay disabled.
             if (_data == null)
             {
                 _focusFrame.setImageResource(R.drawable.focus_frame);
                 _shutter.setImageResource(R.drawable.shutter);
+                _shutter.setEnabled(true);
             }
             else
             {
@@ -813,6 +829,8 @@ public class mycam extends Activity
             {
                 Toast.makeText(mycam.this, e.getMessage(),
                                         Toast.LENGTH_SHORT).show();
+                _shutter.setImageResource(R.drawable.shutter);
+                _shutter.setEnabled(true);
             }
             catch (Exception e)
             {
@@ -2069,13 +2087,10 @@ public class mycam extends Activity
             float y0 = 480f-event.getY(0);
             float x1 = event.getX(1);
             float y1 = 480f-event.getY(1);
-            // Two fingers on the same vertical line divide by zero in float. That gives infinity,
-            // and atan turns it into 90 degrees instead of throwing.
-            double val = (y1-y0)/(x1-x0);
-            // 7/22 approximates 1/pi, so this converts radians to degrees. atan keeps the result
-            // between -90 and 90. For example, fingers at (0,100) and (100,0) on screen give slope
-            // 1 after the flip, which is 45 degrees.
-            f = Math.atan(val)*180*7/22;
+            // 7/22 approximates 1/pi, so this converts radians to degrees. atan2 gives -180..180,
+            // so a twist through vertical turns on smoothly. For example, fingers at (0,100) and
+            // (100,0) on screen give 45 degrees after the flip.
+            f = Math.atan2(y1-y0, x1-x0)*180*7/22;
         }
         catch (Exception e)
         {

@@ -33,13 +33,11 @@ public class ImageDownloader {
 					cached.getParentFile().mkdirs();
 					// Written aside and renamed when whole, so a row bound meanwhile never reads half a file.
 					File part = new File(cacheDir, iconName + ".part");
-					InputStream in = new URL(url).openStream();
-					FileOutputStream out = new FileOutputStream(part);
-					byte[] buf = new byte[8192];
-					for (int n; (n = in.read(buf)) != -1;)
-						out.write(buf, 0, n);
-					in.close();
-					out.close();
+					try (InputStream in = new URL(url).openStream(); FileOutputStream out = new FileOutputStream(part)) {
+						byte[] buf = new byte[8192];
+						for (int n; (n = in.read(buf)) != -1;)
+							out.write(buf, 0, n);
+					}
 					part.renameTo(cached);
 				} catch (Exception e) {
 					return;

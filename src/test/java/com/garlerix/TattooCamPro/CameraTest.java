@@ -1,11 +1,15 @@
 package com.garlerix.TattooCamPro;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.SurfaceHolder;
 import android.view.ViewGroup;
@@ -26,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -34,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,6 +138,40 @@ public class CameraTest {
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Failed to open the camera"));
 		Ui.answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(cam.isFinishing());
+		// The host pauses it.
+		ReflectionHelpers.callInstanceMethod(Activity.class, cam, "performPause");
+		assertEquals(AudioManager.RINGER_MODE_NORMAL, ((AudioManager) cam.getSystemService(Context.AUDIO_SERVICE)).getRingerMode());
+	}
+
+	@Test
+	public void withoutStorageTheShutterSaysSoAndCloses() {
+		mycam cam = openCamera();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		cam.findViewById(R.id.shutter).performClick();
+		Ui.idle();
+		assertEquals("SD-Card is not available!", ShadowToast.getTextOfLatestToast());
+		assertTrue(cam.isFinishing());
+	}
+
+	@Test
+	public void aNewUserDesignTurnsAboutItsOwnCentreByTheTwist() throws Exception {
+		mycam cam = openCamera();
+		ImageView design = (ImageView) cam.findViewById(R.id.tattooEditPic);
+		Ui.drag(design, 64, 64, 264, 164);
+		cam.findViewById(R.id.tattpick_butt).performClick();
+		Ui.chooseDesign((ExpandableListView) ShadowDialog.getLatestDialog().findViewById(R.id.listTattooPickr), 6, 0);
+		File picture = UserLibraryTest.redSquarePicture(new File(Environment.getExternalStorageDirectory(), "star.png"));
+		shadowOf(cam).receiveResult(shadowOf(cam).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		Ui.idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.usrLibOKButt).performClick();
+
+		Ui.twist(design, 80, 100);
+		assertEquals(-20, Ui.turn(design), 0.5);
+		Bitmap added = ((BitmapDrawable) design.getDrawable()).getBitmap();
+		float[] centre = { added.getWidth() / 2f, added.getHeight() / 2f };
+		float[] turned = centre.clone();
+		design.getImageMatrix().mapPoints(turned);
+		assertArrayEquals(centre, turned, 1);
 	}
 
 	private static List<String> extract(String features, String key) {

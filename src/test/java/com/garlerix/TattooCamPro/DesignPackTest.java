@@ -29,6 +29,7 @@ import standin.DesignPack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,17 @@ public class DesignPackTest {
 		EditPictureTest.pickDesign(editor, 7, 2);
 		Bitmap tattoo = ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.editTattoo)).getDrawable()).getBitmap();
 		assertTrue(isTeal(tattoo.getPixel(64, 80)));
+	}
+
+	@Test
+	public void aListedDesignThatThePackLacksShowsNoPicture() {
+		DesignPack.install(RuntimeEnvironment.getApplication());
+		TattooCamProActivity main = Robolectric.buildActivity(TattooCamProActivity.class).setup().get();
+		ExpandableListAdapter groups = openChooser(main).getExpandableListAdapter();
+		// The loader keeps id 0 for a listed name that the pack has no picture of.
+		TattooCamProActivity.tattooDatabase.getPkgInfo(0).pkgResIdList[1] = 0;
+		View koi = groups.getChildView(7, 1, false, null, new FrameLayout(main));
+		assertNull(((ImageView) koi.findViewById(R.id.tattooIcon)).getDrawable());
 	}
 
 	@Test

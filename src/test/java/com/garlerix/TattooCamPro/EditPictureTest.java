@@ -1,8 +1,11 @@
 package com.garlerix.TattooCamPro;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -10,8 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -56,13 +59,17 @@ public class EditPictureTest {
 		return file;
 	}
 
-	/** Main menu -> edit -> Gallery, answered by the host with the picture. */
 	static EditPicture editPicked(File picture) {
+		return editPicked(Uri.fromFile(picture));
+	}
+
+	/** Main menu -> edit -> Gallery, answered by the host with the picture. */
+	static EditPicture editPicked(Uri picture) {
 		TattooCamProActivity main = Robolectric.buildActivity(TattooCamProActivity.class).setup().get();
 		main.findViewById(R.id.editMenuButt).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.choiceGal).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picture));
 		Intent edit = shadowOf(main).getNextStartedActivity();
 		assertEquals(EditPicture.class.getName(), edit.getComponent().getClassName());
 		return Robolectric.buildActivity(EditPicture.class, edit).setup().get();
@@ -71,13 +78,6 @@ public class EditPictureTest {
 	static void pickDesign(EditPicture editor, int group, int design) {
 		editor.findViewById(R.id.editPickTatt).performClick();
 		Ui.chooseDesign((ExpandableListView) ShadowDialog.getLatestDialog().findViewById(R.id.listTattooPickr), group, design);
-	}
-
-	private static void drag(View view, float x0, float y0, float x1, float y1) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x0, y0, 0));
-		for (int i = 1; i <= 10; i++)
-			view.dispatchTouchEvent(MotionEvent.obtain(0, i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 11, MotionEvent.ACTION_UP, x1, y1, 0));
 	}
 
 	private static boolean isVineGreen(int pixel) {
@@ -91,7 +91,7 @@ public class EditPictureTest {
 				editor.findViewById(R.id.editEraser), editor.findViewById(R.id.editOkButt));
 		pickDesign(editor, 5, 0);
 		// The 128 px design lies at the top left; dragging moves its centre to (164, 124).
-		drag(editor.findViewById(R.id.editTattoo), 64, 64, 164, 124);
+		Ui.drag(editor.findViewById(R.id.editTattoo), 64, 64, 164, 124);
 		editor.findViewById(R.id.editRotate).performClick();
 		editor.findViewById(R.id.editOkButt).performClick();
 
@@ -124,11 +124,14 @@ public class EditPictureTest {
 	@Test
 	public void theEraserClearsTheDesignWhereItIsDragged() throws Exception {
 		EditPicture editor = editPicked(photo(new File(Environment.getExternalStorageDirectory(), "arm.jpg")));
-		pickDesign(editor, 5, 0);
 		ImageButton eraser = (ImageButton) editor.findViewById(R.id.editEraser);
+		// On and off before any design is placed, too.
+		eraser.performClick();
+		eraser.performClick();
+		pickDesign(editor, 5, 0);
 		eraser.performClick();
 		assertEquals(R.drawable.eraser_mini_on, shadowOf(eraser.getDrawable()).getCreatedFromResId());
-		drag(editor.findViewById(R.id.editTattoo), 20, 64, 108, 64);
+		Ui.drag(editor.findViewById(R.id.editTattoo), 20, 64, 108, 64);
 		eraser.performClick();
 		assertEquals(R.drawable.eraser_mini_off, shadowOf(eraser.getDrawable()).getCreatedFromResId());
 		editor.findViewById(R.id.editOkButt).performClick();
@@ -136,6 +139,15 @@ public class EditPictureTest {
 		Bitmap out = BitmapFactory.decodeFile(new File(saveDir, "arm_edited.jpg").getPath());
 		assertTrue(isVineGreen(out.getPixel(64 * 3, 30 * 3)));
 		assertEquals(0xE0, Color.red(out.getPixel(64 * 3, 64 * 3)), 8);
+	}
+
+	@Test
+	public void aTwistThroughUprightTurnsTheDesignByTheTwist() throws Exception {
+		EditPicture editor = editPicked(photo(new File(Environment.getExternalStorageDirectory(), "wrist.jpg")));
+		pickDesign(editor, 5, 0);
+		ImageView tattoo = (ImageView) editor.findViewById(R.id.editTattoo);
+		Ui.twist(tattoo, 80, 100);
+		assertEquals(-20, Ui.turn(tattoo), 0.5);
 	}
 
 	@Test
@@ -174,6 +186,35 @@ public class EditPictureTest {
 		photo(new File(output.getPath()));
 		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, null);
 		assertEquals(output, shadowOf(main).getNextStartedActivity().getData());
+	}
+
+	@Test
+	public void aPhotoReturnedToARecreatedMenuIsOpenedOrReportedMissing() throws Exception {
+		ActivityController<TattooCamProActivity> menu = Robolectric.buildActivity(TattooCamProActivity.class).setup();
+		menu.get().findViewById(R.id.editMenuButt).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.choiceCam).performClick();
+		int request = shadowOf(menu.get()).getNextStartedActivityForResult().requestCode;
+		// The menu is made anew while the camera app runs, which then says where the photo is.
+		TattooCamProActivity main = menu.recreate().get();
+		File shot = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/shot.jpg");
+		main.onActivityResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
+		assertEquals("Error occurred! Failed to load data from " + shot.getPath(), ShadowToast.getTextOfLatestToast());
+		photo(shot);
+		main.onActivityResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
+		assertEquals(Uri.fromFile(shot), shadowOf(main).getNextStartedActivity().getData());
+	}
+
+	@Test
+	public void aPictureServedByTheMediaStoreIsOpenedFromItsFile() throws Exception {
+		ContentResolver store = RuntimeEnvironment.getApplication().getContentResolver();
+		ContentValues beach = new ContentValues();
+		beach.put(MediaStore.Images.Media.DISPLAY_NAME, "beach.jpg");
+		Uri media = store.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), beach);
+		Cursor row = store.query(media, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		row.moveToFirst();
+		photo(new File(row.getString(0)));
+		EditPicture editor = editPicked(media);
+		assertEquals(400, ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.editPicture)).getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test
