@@ -214,7 +214,7 @@ public class EditPicture extends Activity {
 	    
 	    if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 		{
-			Toast.makeText(this, "SD-Card is not available!", 0).show();
+			Toast.makeText(this, "SD-Card is not available!", Toast.LENGTH_SHORT).show();
 			finish();
 		}
 	    
@@ -1464,11 +1464,11 @@ public class EditPicture extends Activity {
 		// Maps a view x to a tattoo bitmap x from the translate and scale entries only, which
 		// matches because erase mode leaves a pure translation. Example: translate 100 and a touch
 		// at 130 give 30. Points left of the bitmap clamp to 0.
-		rX = (px - matrix[2]);
+		rX = (px - matrix[Matrix.MTRANS_X]);
 		if (rX < 0)
 			rX = 0;
 		
-		rX = (rX / matrix[0]);
+		rX = (rX / matrix[Matrix.MSCALE_X]);
 		return rX;
 	}
 	
@@ -1477,11 +1477,11 @@ public class EditPicture extends Activity {
 		float [] matrix = new float[9]; 
 		_tattooMatrix.getValues(matrix);
 		
-		rY = (py - matrix[5]);		
+		rY = (py - matrix[Matrix.MTRANS_Y]);		
 		if (rY < 0)
 			rY = 0;
 		
-		rY = (rY / matrix[4]);
+		rY = (rY / matrix[Matrix.MSCALE_Y]);
 		return rY;
 	}
 		

@@ -248,9 +248,7 @@ public class TattooGallery extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// The directory picker is started with PICK_SAVE_DIR_REQ, which is also 0, so its result
-		// is handled under this case. The two constants must keep the same value.
-		case SHOW_SAVE_TATTOO_DIALOG:
+		case PICK_SAVE_DIR_REQ:
 			if (resultCode == RESULT_OK && data != null) {
 				Bitmap bm = null;
 				Bitmap drawBm = null;

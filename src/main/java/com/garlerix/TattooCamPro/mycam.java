@@ -1111,7 +1111,7 @@ public class mycam extends Activity
         else
         {
             if (_meters.size() > 0)
-                setMeteringMode(params.get("meter-mode"));
+                setMeteringMode(params.get(METERING_MODE_KEY));
             else
                 _meterButt.setVisibility(View.GONE);
         }
@@ -1124,7 +1124,7 @@ public class mycam extends Activity
         else
         {
             if (_isos.size() > 0)
-                setISO(params.get("iso"));
+                setISO(params.get(ISO_MODE_KEY));
             else
             {
                 _isoButt.setVisibility(View.GONE);
@@ -1408,17 +1408,17 @@ public class mycam extends Activity
 	        {
 	            if (mode.equals("meter-average"))
 	            {
-	                prms.set("meter-mode", "meter-average");
+	                prms.set(METERING_MODE_KEY, "meter-average");
 	                _meterButt.setImageResource(R.drawable.meter_avg);
 	            }
 	            else if (mode.equals("meter-center"))
 	            {
-	                prms.set("meter-mode", "meter-center");
+	                prms.set(METERING_MODE_KEY, "meter-center");
 	                _meterButt.setImageResource(R.drawable.meter_cen);
 	            }
 	            else if (mode.equals("meter-spot"))
 	            {
-	                prms.set("meter-mode", "meter-spot");
+	                prms.set(METERING_MODE_KEY, "meter-spot");
 	                _meterButt.setImageResource(R.drawable.meter_spot);
 	            }
 	            else
@@ -1453,7 +1453,7 @@ public class mycam extends Activity
                 }
                 else
                 {
-                    prms.set("iso", mode);
+                    prms.set(ISO_MODE_KEY, mode);
                     _preview.camera.setParameters(prms);
                     _isoButt.setText(mode);
                 }
@@ -2175,31 +2175,31 @@ public class mycam extends Activity
     private static final float TOUCH_TOLERANCE = 4;
  
     /**
-     * This maps a view x coordinate into tattoo-bitmap x by removing the translation (value 2) and
-     * dividing by the x scale (value 0). For example, with translation 200 and scale 1, a touch at
-     * 260 becomes 60. Touches left of the bitmap clamp to 0.
+     * This maps a view x coordinate into tattoo-bitmap x by removing the x translation and dividing
+     * by the x scale. For example, with translation 200 and scale 1, a touch at 260 becomes 60.
+     * Touches left of the bitmap clamp to 0.
      */
     private float rgX(float px)
     {
         float[]matrix = new float[9];
         _tattooMatrix.getValues(matrix);
-        float rX = px-matrix[2];
+        float rX = px-matrix[Matrix.MTRANS_X];
         if (rX < 0f)
             rX = 0f;
-        return rX/matrix[0];
+        return rX/matrix[Matrix.MSCALE_X];
     }
  
     /**
-     * This is the same mapping for y, using the y translation (value 5) and the y scale (value 4).
+     * This is the same mapping for y, using the y translation and the y scale.
      */
     private float rgY(float py)
     {
         float[]matrix = new float[9];
         _tattooMatrix.getValues(matrix);
-        float rY = py-matrix[5];
+        float rY = py-matrix[Matrix.MTRANS_Y];
         if (rY < 0f)
             rY = 0f;
-        return rY/matrix[4];
+        return rY/matrix[Matrix.MSCALE_Y];
     }
 
     private Path gEraserPath = new Path();
