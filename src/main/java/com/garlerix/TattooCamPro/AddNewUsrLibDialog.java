@@ -44,7 +44,6 @@ public class AddNewUsrLibDialog extends Dialog
 	public AddNewUsrLibDialog(Context context, String path, IAddNewUsrLibDialogListener returnlistener)
 	{
 		super(context);
-		getWindow().getAttributes(); 
 		requestWindowFeature(Window.FEATURE_NO_TITLE); 
 		setContentView(R.layout.add_tattoo_lib);
 		_returnListnr = returnlistener;

@@ -70,7 +70,7 @@ public class EditPicture extends Activity {
 	private float _movedTattX = 0, _movedTattY = 0;
 	private Matrix _picMatrix = new Matrix(), _tattooMatrix = new Matrix(), _savedMatrix = new Matrix();
 	private String _imgPath = null;
-	private String _saveFilePath = new String();
+	private String _saveFilePath = "";
 	private final String IMG_PATH = "img_path";
 	private int _alphaTattVal = 255, _useTattooID = R.drawable.u1; 
 
@@ -908,8 +908,8 @@ public class EditPicture extends Activity {
 			// Integer division by 256 gives the sample size from the larger side. Example:
 			// 1000x600 gives 3 and 2, so 3, which the decoder rounds down to a power of two (2).
 			// Images under 256 pixels give 0, which the decoder treats as 1.
-			int sw = (int) (opts.outWidth/256);
-			int sh = (int) (opts.outHeight/256);
+			int sw = opts.outWidth/256;
+			int sh = opts.outHeight/256;
 			int scale = sw > sh ? sw : sh;
 			
 			opts.inJustDecodeBounds = false;
@@ -1015,8 +1015,7 @@ public class EditPicture extends Activity {
 	
 	@SuppressWarnings("deprecation")
 	private void processEditPicture() {
-		Bitmap vTargetBitmap = null, bottomImage=null, ghostImg=null;
-		boolean ghostSet = false, bottomSet = false;
+		Bitmap vTargetBitmap = null;
 		int resizedW = 0, resizedH = 0;
 		
 		// Views and the pixel array are released before the large output bitmap is allocated.
@@ -1110,16 +1109,6 @@ public class EditPicture extends Activity {
 	    	} catch (Exception ex) {
 	    		Toast.makeText(this, "Processing Failed! " + ex.getMessage(), Toast.LENGTH_LONG).show();
 			} finally {
-				if (bottomSet) {
-					bottomImage.recycle();
-					bottomImage = null;
-				}
-				
-				if (ghostSet) {
-					ghostImg.recycle();
-					ghostImg = null;
-				}
-				
 				if (vTargetBitmap != null) {
 					vTargetBitmap.recycle();
 				}
@@ -1274,9 +1263,6 @@ public class EditPicture extends Activity {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			final ImageView view = (ImageView) v;
-			StringBuilder bdr = new StringBuilder();
-			final long time = event.getEventTime();
-			bdr.append(time);
 			
 			switch (event.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:

@@ -45,7 +45,7 @@ import java.util.List;
  */
 public class GalleryPic extends Activity implements Runnable{
 
-	private volatile boolean 	_isRunning;;
+	private volatile boolean 	_isRunning;
 	private ImageAdapter 		_imageAdapter;
 	private ImageView 			_bgImage;
 	private Bitmap				_imageBitmap = null;
@@ -293,8 +293,7 @@ public class GalleryPic extends Activity implements Runnable{
 	    Dialog dialog = null;
 	    switch(id) {
 	    case DIALOG_DELETE_PIC:
-	    	String msg = new String();
-	    	msg += "Are you sure want to delete " + _pictureList.get(_currPicIdx) + " ?";
+	    	String msg = "Are you sure want to delete " + _pictureList.get(_currPicIdx) + " ?";
 	    	dialog = new AlertDialog.Builder(GalleryPic.this)
             .setIcon(R.drawable.alert_dialog_icon)
             .setTitle("Confirm delete")

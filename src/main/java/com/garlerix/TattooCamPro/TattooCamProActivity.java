@@ -407,8 +407,8 @@ public class TattooCamProActivity extends Activity {
 
 							// Centres the scaled design on the sheet. For the 1000x600 example, x
 							// = (1024 - 1000) / 2 = 12 and y = (768 - 600) / 2 = 84.
-							final int x = (int)((1024 - (int)(w * scaleW))/2);
-							final int y = (int)((768 - (int)(h * scaleW))/2);
+							final int x = (1024 - (int)(w * scaleW))/2;
+							final int y = (768 - (int)(h * scaleW))/2;
 							resMtx.postTranslate(x, y);
 
 							cv.drawColor(Color.WHITE);

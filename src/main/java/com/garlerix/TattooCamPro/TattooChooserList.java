@@ -31,7 +31,6 @@ public class TattooChooserList extends Dialog{
 		super(context);
 		_context = context;
 		_m_dialogListener = listener;
-		getWindow().getAttributes();
 		
 		// Must come before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -252,9 +251,9 @@ public class TattooChooserList extends Dialog{
 					holder.icon.setImageResource(R.drawable.user_tab_hd);
 					holder.text.setText("USER ADDED DESIGNS");
 				}else{
-					// The group icon is the first design of that group. getChild returns an
-					// Integer, which is parsed back into a resource id.
-					holder.icon.setImageResource(new Integer(this.getChild(groupPosition, 0).toString()));
+					// The group icon is the first design of that group, whose resource id getChild
+					// returns as an Integer.
+					holder.icon.setImageResource((Integer) this.getChild(groupPosition, 0));
 					holder.text.setText(groups[groupPosition]);
 				}
 			}else{
@@ -311,7 +310,7 @@ public class TattooChooserList extends Dialog{
 						}
 					}
 				}else{
-					holder.icon.setImageResource(new Integer(this.getChild(groupPosition, childPosition).toString()));
+					holder.icon.setImageResource((Integer) this.getChild(groupPosition, childPosition));
 				}
 			}else{
 				holder.icon.setImageDrawable(TattooCamProActivity.tattooDatabase.getDrawable(groupPosition - preInstallPkgNum, childPosition));
@@ -355,13 +354,7 @@ public class TattooChooserList extends Dialog{
 		        // Once again, set this to false
 		        opt.inJustDecodeBounds = false;
 		        
-		        Bitmap bm = BitmapFactory.decodeFile(path, opt);
-		        
-		        if(bm == null){
-		        	return null;
-		        }else{
-		        	return bm;
-		        }
+		        return BitmapFactory.decodeFile(path, opt);
 			}
 		}
 	}

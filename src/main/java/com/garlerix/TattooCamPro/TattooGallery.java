@@ -319,9 +319,7 @@ public class TattooGallery extends Activity {
 		// null.
 		switch (id) {
 		case SHOW_SAVE_TATTOO_DIALOG:
-			StringBuilder alertTxt = new StringBuilder();
-			alertTxt.append("Save a printable picture of this tattoo design?");
-			AlertDialog saveDialog = new AlertDialog.Builder(TattooGallery.this).setMessage(alertTxt.toString())
+			AlertDialog saveDialog = new AlertDialog.Builder(TattooGallery.this).setMessage("Save a printable picture of this tattoo design?")
 				.setPositiveButton("Yes", new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int whichButton) {
 		            	Intent intent = new Intent(TattooGallery.this, FilebrowserActivity.class);
@@ -942,11 +940,7 @@ public class TattooGallery extends Activity {
 			nScale = nScale < 1 ? 1 : nScale;
 			opt.inSampleSize = nScale;
 			opt.inJustDecodeBounds = false;
-			Bitmap bm = BitmapFactory.decodeFile(imgPath, opt);
-			if(bm == null){
-				return null;
-			}
-			return bm;
+			return BitmapFactory.decodeFile(imgPath, opt);
 		}
 		
 		static class ViewHolder {

@@ -74,13 +74,13 @@ public class mycam extends Activity
  
     private static final String IMG_PATH = "img_path";
  
-    private final static String _getSavedPath = new String("/sdcard/dev/pix/");
+    private final static String _getSavedPath = "/sdcard/dev/pix/";
  
     LayoutInflater controlInflater = null;
  
     FrameLayout _camPrevHolder = null;
  
-    public String _resultPath = new String();
+    public String _resultPath = "";
  
     private Intent _retDat = null;
  
@@ -91,7 +91,7 @@ public class mycam extends Activity
     private int _sizeMode = 0;
     private int _isoMode = 0;
  
-    String _qualityMode = new String("raw");
+    String _qualityMode = "raw";
  
     private boolean _isFocusing = false;
  
@@ -150,7 +150,7 @@ public class mycam extends Activity
  
     private final int SHOW_DIALOG_EVENT = 1;
  
-    public String _diglogErrMsg = new String();
+    public String _diglogErrMsg = "";
     private Exception _thrownEx = null;
 
     private int _usrGScale = 1;
@@ -424,12 +424,12 @@ public class mycam extends Activity
         _qualityMode = null;
         _soundMgr = null;
         _camPrevHolder = null;
-        _antibands = null;;
+        _antibands = null;
         _flashs = null;
-        _focus = null;;
+        _focus = null;
         _meters = null;
  
-        _scene = null;;
+        _scene = null;
         _wb = null;
         _picSizes = null;
         _previewSizes = null;
@@ -437,12 +437,12 @@ public class mycam extends Activity
         _isos = null;
         _savedMatrix = null;
         _tattooMatrix = null;
-        _start = null;;
+        _start = null;
         _mid = null;
         _x0= null;
         _y0 = null;
-        _curPrevSize = null;;
-        _curPicSize = null;;
+        _curPrevSize = null;
+        _curPicSize = null;
         _diglogErrMsg = null;
         _thrownEx = null;
         System.gc();
@@ -629,8 +629,7 @@ public class mycam extends Activity
     private void processCustomMode(byte[] _data, Camera _camera)
     {
         FileOutputStream outStream = null;
-        Bitmap vTargetBitmap = null, ghostImg = null, bottomImage = null;
-        int hasGhost = 0;
+        Bitmap vTargetBitmap = null, bottomImage = null;
         Date date = null;
  
         // The editing views and the pixel copy are released first so the full-size decode below
@@ -680,12 +679,11 @@ public class mycam extends Activity
                 if (!scDiretory.exists())
                     scDiretory.mkdirs();
 
-                String outpath = new String();
                 date = new Date();
                 // The file name is IMG_yyyyMMdd_HHmmss.jpg. Date.getYear() counts from 1900 and
                 // getMonth() starts at 0, hence the +1900 and +1. Two shots in the same second get
                 // the same name.
-                outpath = String.format("%s/%s%d%02d%02d_%02d%02d%02d.jpg",
+                String outpath = String.format("%s/%s%d%02d%02d_%02d%02d%02d.jpg",
                        scDiretory.getAbsolutePath(),
                         "IMG_",
                         (date.getYear()+1900), date.getMonth()+1, date.getDate(),
@@ -703,8 +701,6 @@ public class mycam extends Activity
                 BitmapFactory.Options decodeOp = new BitmapFactory.Options();
                 decodeOp.inJustDecodeBounds = true;
                 BitmapFactory.decodeByteArray(_data, 0, _data.length, decodeOp);
-                int inWidth = decodeOp.outWidth;
-                int inHeight = decodeOp.outHeight;
  
                 // Set width/height of recreated image   
                 width_tmp = decodeOp.outWidth;
@@ -747,8 +743,6 @@ public class mycam extends Activity
                 // transparency chosen with the transparency button.
                 gpaint.setAlpha(_alphaGhostVal);
  
-                PorterDuffXfermode pox;
-                pox = new PorterDuffXfermode(PorterDuff.Mode.DARKEN);
                 comboImage.drawBitmap(_tattooBM, _tattooMatrix, gpaint);
 
                 // The JPEG quality is fixed at 80.
@@ -781,8 +775,6 @@ public class mycam extends Activity
                 // below ends the activity in all cases.
                 if (bottomImage != null)
                     bottomImage.recycle();
-                if (hasGhost != 0)
-                    ghostImg.recycle();
                 if (vTargetBitmap != null)
                     vTargetBitmap.recycle();
                 if (_tattooBM != null && !_tattooBM.isRecycled())
@@ -1329,11 +1321,7 @@ public class mycam extends Activity
             int h = size.height;
             prms.setPictureSize(w, h);
             _preview.camera.setParameters(prms);
-            StringBuilder bdr = new StringBuilder();
-            bdr.append(w);
-            bdr.append("x");
-            bdr.append(h);
-            _sizeButt.setText(bdr.toString());
+            _sizeButt.setText(w + "x" + h);
             setPreviewSize(size);
         }
     }
@@ -1681,7 +1669,7 @@ public class mycam extends Activity
     {
         // The seek bar position (0..100) becomes a hue rotation in degrees. For example, 50 gives
         // 180.
-        int Hrot = (int) ((H*360)/100);
+        int Hrot = H*360/100;
         if (_tattooBM != null && !_tattooBM.isRecycled())
             _tattooBM.recycle();
 
@@ -1870,7 +1858,7 @@ public class mycam extends Activity
         {
             _tattooOrigin = new PointF();
             _tattooPivot = new PointF((float)tattW/2,
-                                                          (float)tattH/2);
+                                                          tattH/2);
         }
     }
                                       
@@ -1898,13 +1886,9 @@ public class mycam extends Activity
         public boolean onTouch(View v, MotionEvent event)
         {
             ImageView view = (ImageView) v;
-            StringBuilder bdr = new StringBuilder();
-            long downtime = 0;
             switch (event.getAction() & MotionEvent.ACTION_MASK)
             {
             case MotionEvent.ACTION_DOWN:
-                downtime = event.getEventTime();
-                bdr.append(downtime);
                 // The matrix at touch-down is the base for every move in this drag. Each MOVE
                 // applies the total offset from _start, not the step since the last event.
                 _savedMatrix.set(_tattooMatrix);
@@ -1998,7 +1982,6 @@ public class mycam extends Activity
 	                               " pos="+event.getX()+","+event.getY()+
 	                               " delta="+_movedTattX+","+_movedTattY);
                 }
-                downtime = event.getEventTime();
             // ACTION_UP falls through to here on purpose, so lifting the last finger also clears
             // the touch mode.
             case MotionEvent.ACTION_POINTER_UP:
@@ -2120,8 +2103,7 @@ public class mycam extends Activity
             });
             break;
         case DIALOG_HIDE_GHOST:
-            String msg = new String();
-            msg += "Do you want to hide the ghost picture and setting buttons?"+
+            String msg = "Do you want to hide the ghost picture and setting buttons?"+
                      " (You need to restart the camera mode to display the ghost again.)";
             dialog = new AlertDialog.Builder(this)
                 .setMessage(msg)
