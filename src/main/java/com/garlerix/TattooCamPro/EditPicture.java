@@ -277,7 +277,7 @@ public class EditPicture extends Activity {
 	    _rotateButt.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				rotateDialer(-5);	
+				rotateTattoo(-5);	
 			}
 	    	});
 	    
@@ -1190,7 +1190,7 @@ public class EditPicture extends Activity {
 	 * Negative degrees turn the tattoo counter-clockwise on screen about the pivot, which starts
 	 * at (0, 0) if no tattoo has been placed.
 	 */
-	private void rotateDialer(float degrees) {
+	private void rotateTattoo(float degrees) {
 		if (_tattooPivot == null)
 			_tattooPivot = new PointF();
 		_tattooMatrix.postRotate(degrees, _tattooPivot.x, _tattooPivot.y);
@@ -1357,7 +1357,7 @@ public class EditPicture extends Activity {
 							_tattooMatrix.postScale(scale, scale, _tattooPivot.x, _tattooPivot.y);
 						
 							float degree = (float)(_oldDegree - newAng);
-							rotateDialer(degree);
+							rotateTattoo(degree);
 							
 						}
 						

@@ -208,7 +208,7 @@ public class TattooChooserList extends Dialog{
 		// This method returns the number of groups:
 		// the pre-installed groups plus the external tattoo packages.
 		public int getGroupCount() {
-			return TattooCamProActivity.tattooDatabase.getPkgNumnber() + preInstallPkgNum;
+			return TattooCamProActivity.tattooDatabase.getPkgNumber() + preInstallPkgNum;
 		}
 
 		// method isChildSelectable

@@ -137,7 +137,7 @@ public class TattooDatabase{
 		return drawable;
 	}
 
-	public int getPkgNumnber(){
+	public int getPkgNumber(){
 		return (_pkgInfo != null)?_pkgInfo.size():0;
 	}
 

@@ -150,7 +150,7 @@ public class mycam extends Activity
  
     private final int SHOW_DIALOG_EVENT = 1;
  
-    public String _diglogErrMsg = "";
+    public String _dialogErrMsg = "";
     private Exception _thrownEx = null;
 
     private int _usrGScale = 1;
@@ -179,7 +179,7 @@ public class mycam extends Activity
                     break;
                     
                 case SHOW_DIALOG_EVENT:
-                    _diglogErrMsg = msg;
+                    _dialogErrMsg = msg;
                     showDialog(DIALOG_CAM_OPEN_ERROR);
                     break;
                 }
@@ -196,8 +196,7 @@ public class mycam extends Activity
         View editghost = controlInflater.inflate(R.layout.edit_tattoo, null);
  
         ViewGroup.LayoutParams layoutParamsControl = new ViewGroup.LayoutParams(
-                                                                                                                                                                LayoutParams.FILL_PARENT,
-                                                                                                                                                                LayoutParams.FILL_PARENT);
+                LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
  
         // The edit layer is added above the camera preview, and the control layer is added after
         // it, so the buttons stay on top of the tattoo.
@@ -370,7 +369,7 @@ public class mycam extends Activity
                         break;
                         
                     case SHOW_DIALOG_EVENT:
-                        _diglogErrMsg = msg;
+                        _dialogErrMsg = msg;
                         showDialog(DIALOG_CAM_OPEN_ERROR);
                         break;
                     }
@@ -443,7 +442,7 @@ public class mycam extends Activity
         _y0 = null;
         _curPrevSize = null;
         _curPicSize = null;
-        _diglogErrMsg = null;
+        _dialogErrMsg = null;
         _thrownEx = null;
         System.gc();
     }
@@ -660,31 +659,31 @@ public class mycam extends Activity
                 else if (savedir.length() > 7 && savedir.substring(0, 7).equals("/sdcard"))
                     savedir = savedir.substring(8, savedir.length());
                 
-                File scDiretory;
+                File scDirectory;
                 // When saving to the gallery is on but no gallery path is known, the user's save
                 // directory is used instead.
                 if (Prefs.getIsSaveInGal(this))
                 {
                     String galpath = TattooCamProActivity.getSystemGalleryPath();
                     if (galpath != null)
-                        scDiretory = new File (galpath);
+                        scDirectory = new File (galpath);
                     else
-                        scDiretory = new File(android.os.Environment.getExternalStorageDirectory(),
+                        scDirectory = new File(android.os.Environment.getExternalStorageDirectory(),
                                 savedir);
                 }
                 else
-                    scDiretory = new File(android.os.Environment.getExternalStorageDirectory(),
+                    scDirectory = new File(android.os.Environment.getExternalStorageDirectory(),
                         savedir);
                 
-                if (!scDiretory.exists())
-                    scDiretory.mkdirs();
+                if (!scDirectory.exists())
+                    scDirectory.mkdirs();
 
                 date = new Date();
                 // The file name is IMG_yyyyMMdd_HHmmss.jpg. Date.getYear() counts from 1900 and
                 // getMonth() starts at 0, hence the +1900 and +1. Two shots in the same second get
                 // the same name.
                 String outpath = String.format("%s/%s%d%02d%02d_%02d%02d%02d.jpg",
-                       scDiretory.getAbsolutePath(),
+                       scDirectory.getAbsolutePath(),
                         "IMG_",
                         (date.getYear()+1900), date.getMonth()+1, date.getDate(),
                         date.getHours(), date.getMinutes(), date.getSeconds());
@@ -1152,7 +1151,7 @@ public class mycam extends Activity
             @Override
             public void onClick(View v)
             {
-                rotateDialer(-5);
+                rotateTattoo(-5);
             }
         });
 
@@ -1298,7 +1297,7 @@ public class mycam extends Activity
         }
     }
 
-    private void rotateDialer(float degrees)
+    private void rotateTattoo(float degrees)
     {
         if (_tattooPivot == null)
             _tattooPivot = new PointF();
@@ -1853,15 +1852,14 @@ public class mycam extends Activity
         // and tattW/2 is integer division, so a width of 201 adds 100.
         if (_tattooPivot != null && _tattooOrigin != null)
             _tattooPivot.set(_tattooOrigin.x+(tattW/2),
-                                                      _tattooOrigin.y+(tattH/2));
+                    _tattooOrigin.y+(tattH/2));
         else
         {
             _tattooOrigin = new PointF();
-            _tattooPivot = new PointF((float)tattW/2,
-                                                          tattH/2);
+            _tattooPivot = new PointF((float)tattW/2, tattH/2);
         }
     }
-                                      
+
     /**
      * Reset coordinates of the tattoo original and pivot position
      */
@@ -1908,8 +1906,8 @@ public class mycam extends Activity
                     // moved offset is added to the origin and the pivot is recomputed, so scaling
                     // turns around the tattoo's current centre.
                     if (_tattooOrigin != null)
-                            _tattooOrigin.set(_tattooOrigin.x+_movedTattX,
-                                                                      _tattooOrigin.y+_movedTattY);
+                        _tattooOrigin.set(_tattooOrigin.x+_movedTattX,
+                                _tattooOrigin.y+_movedTattY);
  
                     findTattooCenter(_tattooBM.getWidth(), _tattooBM.getHeight());
                     _movedTattX = 0;
@@ -1962,7 +1960,7 @@ public class mycam extends Activity
                                     _tattooPivot.x, _tattooPivot.y);
                             // The rotation is the change in finger angle since the second touch,
                             // applied around the same pivot as the scale.
-                            rotateDialer((float)(_oldDegree-newAng));
+                            rotateTattoo((float)(_oldDegree-newAng));
                         }
                     }
                 }
@@ -1972,7 +1970,7 @@ public class mycam extends Activity
                 {
 	               if (_tattooOrigin != null)
 	                   _tattooOrigin.set(_tattooOrigin.x+_movedTattX,
-	                                                             _tattooOrigin.y+_movedTattY);
+	                           _tattooOrigin.y+_movedTattY);
 	
 	               findTattooCenter(_tattooBM.getWidth(), _tattooBM.getHeight());
 	               _movedTattX = 0;
@@ -2127,7 +2125,7 @@ public class mycam extends Activity
             dialog = new AlertDialog.Builder(this)
             .setIcon(R.drawable.alert_dialog_icon)
             .setTitle("Error!")
-            .setMessage(_diglogErrMsg)
+            .setMessage(_dialogErrMsg)
             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) { 
                    dialog.dismiss();
@@ -2142,7 +2140,7 @@ public class mycam extends Activity
     
     public void showDialogErrMsg(String msg, Exception e)
     {
-    	_diglogErrMsg = msg;
+    	_dialogErrMsg = msg;
     	if (e != null)
     		_thrownEx = e;
     	
