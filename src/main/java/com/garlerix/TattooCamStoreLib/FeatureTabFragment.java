@@ -107,7 +107,7 @@ public class FeatureTabFragment extends ListFragment {
 			holder.name.setText(Store._newPkgs.get(position).get("title"));
 			holder.desc.setText(Store._newPkgs.get(position).get("description"));
 			// The "rating" string is parsed as a decimal, so "4.5" gives 4.5 stars.
-			holder.rating.setRating(new Double(Store._newPkgs.get(position).get("rating")).floatValue());
+			holder.rating.setRating((float) Double.parseDouble(Store._newPkgs.get(position).get("rating")));
 			holder.price.setText(Store._newPkgs.get(position).get("price"));
 			imageDownloader.download(Store._newPkgs.get(position).get("iconurl"), holder.icon, _cacheDir, Store._newPkgs.get(position).get("iconname"));
 			return convertView;
